@@ -1,0 +1,23 @@
+package com.miretor.callrecorder.ui;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+public class AutoSyncService extends Service {
+
+    public class SyncServiceBinder extends Binder {
+        public AutoSyncService getService(){
+            return AutoSyncService.this;
+        }
+    }
+
+    /**
+     * Returns null, so binding clients never receive a SyncServiceBinder.
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
