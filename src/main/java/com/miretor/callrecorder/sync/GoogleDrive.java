@@ -65,7 +65,8 @@ public class GoogleDrive {
 
 	public Drive getDriveService(GoogleAccountCredential credential) {
 		return new Drive.Builder(AndroidHttp.newCompatibleTransport(),
-				new GsonFactory(), credential).build();
+				new GsonFactory(), credential)
+				.setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
 	}
 
 	public Drive getService() {

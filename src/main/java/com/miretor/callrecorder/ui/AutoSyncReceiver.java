@@ -43,9 +43,9 @@ public class AutoSyncReceiver extends BroadcastReceiver {
 		try {
 			List<History> historys = dataManager.getHistoriesBySynced(false);
 			for (History history : historys) {
-				// A coming value of 0 goes to /INCOMING/ and anything else to /OUTGOING/. The
-				// folder is picked again for each record.
-				if (history.getComing().intValue() == 0) {
+				// A coming value of 1 (incoming) goes to /INCOMING/ and anything else to
+				// /OUTGOING/. The folder is picked again for each record.
+				if (history.getComing().intValue() == 1) {
 					DATA_PATH = "/INCOMING/";
 				} else {
 					DATA_PATH = "/OUTGOING/";

@@ -14,10 +14,10 @@ public class AutoSyncService extends Service {
     }
 
     /**
-     * Returns null, so binding clients never receive a SyncServiceBinder.
+     * Binding clients receive a SyncServiceBinder that hands them this service.
      */
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return new SyncServiceBinder();
     }
 }

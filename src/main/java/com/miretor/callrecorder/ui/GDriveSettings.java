@@ -276,6 +276,7 @@ public class GDriveSettings extends SherlockPreferenceActivity {
 
     private Drive getDriveService(GoogleAccountCredential credential){
         return  new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 
