@@ -88,6 +88,7 @@ public class HomeActivityTest {
         store("out.3gp", 0, NOW);
         home = launch();
         waitForRows(2);
+        assertTrue("banner covers the call list", list().getHeight() > 0);
         View outgoing = rowView(0), incoming = rowView(1);
         assertEquals("Name out.3gp", text(outgoing, R.id.tv_name));
         assertEquals("+15550100000", text(outgoing, R.id.tv_number));
