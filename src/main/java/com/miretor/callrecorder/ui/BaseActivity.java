@@ -51,7 +51,7 @@ public class BaseActivity extends RoboSherlockFragmentActivity {
 			else if(defLang.equals("uz")){
 				lang = "uz";
 			}
-			else if(defLang.equals("iv")){
+			else if(defLang.equals("iw")){
 				lang = "iv";
 			}
 			else if(defLang.equals("sv")){

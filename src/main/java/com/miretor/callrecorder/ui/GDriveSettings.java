@@ -179,11 +179,13 @@ public class GDriveSettings extends SherlockPreferenceActivity {
                 }
                 break;
             // If the user declines the consent screen, the account picker is shown again. On
-            // approval nothing is retried here.
+            // approval the app folder lookup runs again.
             case REQUEST_AUTHORIZATION:
                 if (resultCode != Activity.RESULT_OK) {
                     startActivityForResult(credential.newChooseAccountIntent(),
                             REQUEST_ACCOUNT_PICKER);
+                } else {
+                    createAppFolder();
                 }
                 break;
         }
@@ -349,7 +351,9 @@ public class GDriveSettings extends SherlockPreferenceActivity {
     public void onResume()
     {
         super.onResume();
-        adView.resume();
+        if (adView != null) {
+            adView.resume();
+        }
     }
 
     @Override
@@ -357,14 +361,18 @@ public class GDriveSettings extends SherlockPreferenceActivity {
     {
         // The ad is paused before super.onPause, and in onDestroy it is destroyed before
         // super.onDestroy.
-        adView.pause();
+        if (adView != null) {
+            adView.pause();
+        }
         super.onPause();
     }
 
     @Override
     public void onDestroy()
     {
-        adView.destroy();
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 }

@@ -85,6 +85,13 @@ public class HistoryMediaPlayer extends Dialog implements
         songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
         // Mediaplayer
         mp = MediaPlayer.create(context,Uri.parse(voicePath));
+        // create() returns null when the recording is missing or unreadable: the entry is shown
+        // with nothing to play.
+        if (mp == null) {
+            btnPlay.setEnabled(false);
+            songProgressBar.setEnabled(false);
+            return;
+        }
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mp.setLooping(false);
         utils = new Utilities();
@@ -211,5 +218,19 @@ public class HistoryMediaPlayer extends Dialog implements
  
         // forward or backward to certain seconds
         mp.seekTo(currentPosition);
+        // Ticks start again from the new position.
+        updateProgressBar();
+	}
+
+	/**
+	 * On dialog closed: ticks stop and the player is released.
+	 * */
+	@Override
+	protected void onStop() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		if (mp != null) {
+			mp.release();
+		}
+		super.onStop();
 	}
 }

@@ -378,12 +378,16 @@ for(int i=0;i<5;i++){
     @Override
     public void onResume() {
         super.onResume();
-        adView.resume();
+        if (adView != null) {
+            adView.resume();
+        }
     }
 
     @Override
     public void onPause() {
-        adView.pause();
+        if (adView != null) {
+            adView.pause();
+        }
         super.onPause();
     }
 
@@ -391,7 +395,9 @@ for(int i=0;i<5;i++){
     @Override
     public void onDestroy() {
         // Destroy the AdView.
-        adView.destroy();
+        if (adView != null) {
+            adView.destroy();
+        }
         // Once this is null, displayInterstitial does nothing if a load callback arrives late.
         interstitial = null;
         super.onDestroy();

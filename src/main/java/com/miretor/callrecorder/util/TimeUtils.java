@@ -116,9 +116,9 @@ public class TimeUtils {
     }
 
     public static String getDate(long milliSeconds) {
-        // hh is the 12-hour field with no AM/PM marker, so 13:05:09 renders as 01_05_09. This
-        // method uses the default locale.
-        String dateFormat = "dd_MM_yy_hh_mm_ss";
+        // HH is the 24-hour field, so 13:05:09 renders as 13_05_09. This method uses the default
+        // locale.
+        String dateFormat = "dd_MM_yy_HH_mm_ss";
 
         // Create a DateFormatter object for displaying date in specified format.
         DateFormat formatter = new SimpleDateFormat(dateFormat);

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -96,6 +98,25 @@ public class GDriveSettingsTest {
         login();
         assertEquals(folderId, drivePref.getFolderId());
         assertEquals(1, server.files().size());
+    }
+
+    @Test
+    public void approvedConsentRetriesFolderLookup() throws Exception {
+        // The picker stored the account, and the folder lookup stopped at Drive's consent screen.
+        drivePref.storeAccountName(ACCOUNT);
+        open().onActivityResult(2, Activity.RESULT_OK, null);
+        waitFor(() -> drivePref.getFolderId() != null);
+        assertEquals(drivePref.getFolderId(), server.files().get(0).get("id"));
+    }
+
+    @Test
+    public void opensAndClosesWithoutAdsBelowApi10() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
+        try {
+            Robolectric.buildActivity(GDriveSettings.class).setup().pause().stop().destroy();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test

@@ -55,5 +55,24 @@ public class HistoryMediaPlayerTest {
         dialog.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(45000, mp.getCurrentPosition());
+
+        dialog.findViewById(R.id.btnPlay).performClick();
+        dialog.onStartTrackingTouch(bar);
+        bar.setProgress(80);
+        dialog.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("1:01", ((TextView) dialog.findViewById(R.id.songCurrentDurationLabel)).getText().toString());
+        dialog.dismiss();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+    }
+
+    @Test
+    public void unreadableRecordingShowsEntryWithNothingToPlay() throws Exception {
+        HistoryMediaPlayer dialog = new HistoryMediaPlayer(RuntimeEnvironment.getApplication(),
+                new Object[] { store("unreadable.3gp", 0, 0) }, 0);
+        dialog.show();
+        assertEquals("Name unreadable.3gp", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.btnPlay).isEnabled());
+        dialog.dismiss();
     }
 }

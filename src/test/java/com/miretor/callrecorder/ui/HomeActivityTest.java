@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.miretor.callrecorder.util.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -235,5 +237,12 @@ public class HomeActivityTest {
         second.onResume();
         second.adView.loadAd(new AdRequest.Builder().build());
         assertEquals(View.VISIBLE, second.adView.getVisibility());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 }
