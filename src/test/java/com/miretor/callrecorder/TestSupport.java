@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import com.miretor.callrecorder.core.History;
@@ -16,6 +17,7 @@ import com.miretor.callrecorder.util.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,5 +74,16 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, AutoSyncService.class),
                 Robolectric.setupService(AutoSyncService.class).onBind(null));
+    }
+
+    /** Runs an activity from start to destroy as on a device below API level 10. */
+    public static void lifecycleBelowApi10(Class<? extends Activity> type) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
+        try {
+            Robolectric.buildActivity(type).setup().pause().stop().destroy();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

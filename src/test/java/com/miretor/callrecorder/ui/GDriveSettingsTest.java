@@ -1,6 +1,7 @@
 package com.miretor.callrecorder.ui;
 
 import static com.miretor.callrecorder.TestSupport.bytes;
+import static com.miretor.callrecorder.TestSupport.lifecycleBelowApi10;
 import static com.miretor.callrecorder.TestSupport.store;
 import static com.miretor.callrecorder.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -16,7 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -111,12 +110,7 @@ public class GDriveSettingsTest {
 
     @Test
     public void opensAndClosesWithoutAdsBelowApi10() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
-        try {
-            Robolectric.buildActivity(GDriveSettings.class).setup().pause().stop().destroy();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
+        lifecycleBelowApi10(GDriveSettings.class);
     }
 
     @Test

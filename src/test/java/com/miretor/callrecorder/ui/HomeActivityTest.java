@@ -1,6 +1,7 @@
 package com.miretor.callrecorder.ui;
 
 import static com.miretor.callrecorder.TestSupport.launch;
+import static com.miretor.callrecorder.TestSupport.lifecycleBelowApi10;
 import static com.miretor.callrecorder.TestSupport.store;
 import static com.miretor.callrecorder.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,7 +30,6 @@ import com.miretor.callrecorder.util.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -238,11 +237,6 @@ public class HomeActivityTest {
         second.adView.loadAd(new AdRequest.Builder().build());
         assertEquals(View.VISIBLE, second.adView.getVisibility());
 
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
-        try {
-            Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
+        lifecycleBelowApi10(HomeActivity.class);
     }
 }
