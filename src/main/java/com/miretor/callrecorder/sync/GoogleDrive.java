@@ -50,8 +50,7 @@ public class GoogleDrive {
 	public static String getAccountName(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(GDRIVE_PREFS,
 				Context.MODE_PRIVATE);
-		String acountName = prefs.getString(GDRIVE_ACOUNT_NAME, null);
-		return acountName;
+		return prefs.getString(GDRIVE_ACOUNT_NAME, null);
 	}
 
 	public static void clearAccountName(Context context) {

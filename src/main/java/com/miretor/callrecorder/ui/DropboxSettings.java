@@ -47,8 +47,8 @@ public class DropboxSettings extends SherlockPreferenceActivity {
 		mApi = dropbox.getAPI();							
 		setContentView(R.layout.ads_layout);
 		addPreferencesFromResource(R.xml.dropbox_settings);		
-		prefLogin = (Preference) findPreference("dropbox_login");
-		prefSynced = (Preference) findPreference("dropbox_sync");
+		prefLogin = findPreference("dropbox_login");
+		prefSynced = findPreference("dropbox_sync");
 		// When linked, this asks to log out. Otherwise it starts Dropbox authentication, which is
 		// completed in onResume().
 		prefLogin.setOnPreferenceClickListener(new OnPreferenceClickListener() {
