@@ -33,7 +33,7 @@ public class HistoryMediaPlayer extends Dialog implements
     private TextView songCurrentDurationLabel;
     private TextView songTotalDurationLabel;
     private TextView tvName, tvNumber, tvDate;
-    private ImageView tvImg, avatarImg;
+    private ImageView directionImg, avatarImg;
     // Media Player
     private MediaPlayer mp=null;
     // Handler to update UI timer, progress bar etc,.
@@ -66,7 +66,7 @@ public class HistoryMediaPlayer extends Dialog implements
 		tvName = (TextView) findViewById(R.id.tv_name);
 		tvNumber = (TextView) findViewById(R.id.tv_number);
 		tvDate = (TextView) findViewById(R.id.tv_date);
-		tvImg = (ImageView) findViewById(R.id.imageView);
+		directionImg = (ImageView) findViewById(R.id.imageView);
 		avatarImg = (ImageView) findViewById(R.id.imageView2);
 		tvName.setText(historyInfo.getName());
 		tvNumber.setText(historyInfo.getNumber());
@@ -74,9 +74,9 @@ public class HistoryMediaPlayer extends Dialog implements
 		// A getComing() value of 1 marks an incoming call; any other value shows the outgoing
 		// icon.
 		if (historyInfo.getComing().intValue() == 1){
-			tvImg.setImageResource(R.drawable.sym_call_incoming);
+			directionImg.setImageResource(R.drawable.sym_call_incoming);
 		} else {
-			tvImg.setImageResource(R.drawable.sym_call_outgoing);
+			directionImg.setImageResource(R.drawable.sym_call_outgoing);
 		}
 		btnPlay = (ImageButton) findViewById(R.id.btnPlay);
  
@@ -167,9 +167,9 @@ public class HistoryMediaPlayer extends Dialog implements
 			   long currentDuration = mp.getCurrentPosition();
  
 			  // Displaying Total Duration time
-			  songTotalDurationLabel.setText(""+utils.milliSecondsToTimer(totalDuration));
+			  songTotalDurationLabel.setText(utils.milliSecondsToTimer(totalDuration));
 			  // Displaying time completed playing
-			  songCurrentDurationLabel.setText(""+utils.milliSecondsToTimer(currentDuration));
+			  songCurrentDurationLabel.setText(utils.milliSecondsToTimer(currentDuration));
  
 			  // Updating progress bar
 			  int progress = utils.getProgressPercentage(currentDuration, totalDuration);

@@ -213,13 +213,13 @@ public class HomeActivity extends SlidingFragmentActivity {
         rl_received_calls = (RelativeLayout) sm.findViewById(R.id.rl_received_calls);
         rl_dialled_calls = (RelativeLayout) sm.findViewById(R.id.rl_dialled_calls);
         rl_all_settings = (RelativeLayout) sm.findViewById(R.id.rl_all_settings);
-        TextView tv_1 = (TextView) sm.findViewById(R.id.mtAllRecord);
-        TextView tv_2 = (TextView) sm.findViewById(R.id.menuTitle);
-        TextView tv_3 = (TextView) sm.findViewById(R.id.mtSwitch);
-        TextView tv_4 = (TextView) sm.findViewById(R.id.mtReceived);
-        TextView tv_5 = (TextView) sm.findViewById(R.id.tvSettings);
-        TextView tv_6 = (TextView) sm.findViewById(R.id.mtDialled);
-        TypefaceUtils.setTypeface("font/Roboto-Regular.ttf", tv_1, tv_2, tv_3, tv_4, tv_5, tv_6);
+        TextView tvAllRecord = (TextView) sm.findViewById(R.id.mtAllRecord);
+        TextView tvMenuTitle = (TextView) sm.findViewById(R.id.menuTitle);
+        TextView tvSwitch = (TextView) sm.findViewById(R.id.mtSwitch);
+        TextView tvReceived = (TextView) sm.findViewById(R.id.mtReceived);
+        TextView tvSettings = (TextView) sm.findViewById(R.id.tvSettings);
+        TextView tvDialled = (TextView) sm.findViewById(R.id.mtDialled);
+        TypefaceUtils.setTypeface("font/Roboto-Regular.ttf", tvAllRecord, tvMenuTitle, tvSwitch, tvReceived, tvSettings, tvDialled);
         rl_received_calls.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
